@@ -13,10 +13,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.garrivex.worldrive.application.MyApp
-import com.garrivex.worldrive.utils.setPlaybackSpeed
+import com.garrivex.worldrive.utils.playbackSpeed
 import com.garrivex.worldrive.utils.setSpeedLayout
 import com.garrivex.worldrive.utils.setVolumeAndChangeLayout
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
@@ -172,11 +171,11 @@ class PlayerActivity : AppCompatActivity() {
                     R.id.playerActivityBackButton, R.id.playerViewBackButton -> {
                         val intent = Intent()
                         // Passes the current video position in milliseconds.
-                        MyApp.setCountForInterstitialAd(videoPlayer.currentPosition)
+                        MyApp.countForInterstitialAd = videoPlayer.currentPosition
                         // 60000 ms is one minute. Result code 1 with "canShow" is set only past
                         // that point and while the rate dialog has not been shown; otherwise the
                         // activity finishes with the default result.
-                        if (videoPlayer.currentPosition > 60000 && !MyApp.isRateUsDialogShowed()) {
+                        if (videoPlayer.currentPosition > 60000 && !MyApp.isRateUsDialogShowed) {
                             intent.putExtra("canShow", true)
                             setResult(1, intent)
                         }
@@ -222,7 +221,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         playerSpeed = speed
-        setPlaybackSpeed(videoPlayer, speed)
+        videoPlayer.playbackSpeed = speed
     }
 
     private fun setSoundToPlayer() {
@@ -307,8 +306,8 @@ class PlayerActivity : AppCompatActivity() {
      * Creates fresh instances of both players each time; both start as soon as they are ready.
      */
     private fun initializeExoplayer() {
-        videoPlayer = ExoPlayerFactory.newSimpleInstance(this)
-        radioPlayer = ExoPlayerFactory.newSimpleInstance(this)
+        videoPlayer = SimpleExoPlayer.Builder(this).build()
+        radioPlayer = SimpleExoPlayer.Builder(this).build()
 
         videoPlayer.playWhenReady = true
         radioPlayer.playWhenReady = true
@@ -347,7 +346,7 @@ class PlayerActivity : AppCompatActivity() {
         val mediaSource = buildMediaSource(uri)
         videoPlayer.prepare(mediaSource)
 
-        videoPlayer.addListener(object : Player.DefaultEventListener() {
+        videoPlayer.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // READY hides the loading animation; ENDED shows the end view and plays its
                 // animation.
@@ -374,7 +373,7 @@ class PlayerActivity : AppCompatActivity() {
         val mediaSource = buildMediaSource(uri)
         radioPlayer.prepare(mediaSource)
 
-        radioPlayer.addListener(object : Player.DefaultEventListener() {
+        radioPlayer.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             }
         })
