@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -132,6 +133,8 @@ class PlayerActivityTest {
         assertEquals(2f, player.player(R.id.videoView).playbackParameters.speed)
         assertEquals(R.drawable.white_border_enable_bg, player.background(R.id.playerViewSpeed2xTV))
         assertEquals(R.drawable.white_border_radius_bg, player.background(R.id.playerViewSpeed1_5xTV))
+        // One drawable shared by two views of different widths draws with only one's bounds.
+        assertNotSame(player.text(R.id.playerViewSpeed1xTV).background, player.text(R.id.playerViewSpeed1_5xTV).background)
     }
 
     @Test

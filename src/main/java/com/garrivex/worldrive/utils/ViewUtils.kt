@@ -22,10 +22,10 @@ fun setSpeedLayout(
     val clickedViewBackground = ContextCompat.getDrawable(context, view1BackgroundId)
     val otherBackground = ContextCompat.getDrawable(context, otherViewBackgroundId)
 
-    // Both other views get the same drawable instance.
+    // Each other view gets its own drawable instance: a shared one keeps only one view's bounds.
     clickedView.background = clickedViewBackground
     otherView1.background = otherBackground
-    otherView2.background = otherBackground
+    otherView2.background = ContextCompat.getDrawable(context, otherViewBackgroundId)
 
     // Outside the home screen text colors are left as they are.
     if (isHome) {
