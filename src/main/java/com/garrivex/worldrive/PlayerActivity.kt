@@ -311,6 +311,10 @@ class PlayerActivity : AppCompatActivity() {
 
         videoPlayer.playWhenReady = true
         radioPlayer.playWhenReady = true
+        // The radio plays from here, so the toggle shows it as playing.
+        findViewById<TextView>(R.id.playerViewPlayRadioButton).isSelected = true
+        findViewById<TextView>(R.id.playerViewPlayRadioButton).background =
+            ContextCompat.getDrawable(applicationContext, R.drawable.exo_controls_pause)
 
         findViewById<PlayerView>(R.id.videoView).player = videoPlayer
         findViewById<PlayerView>(R.id.radioView).player = radioPlayer

@@ -93,12 +93,14 @@ class PlayerActivityTest {
     fun playButtonTogglesTheRadioAndItsIcon() {
         val player = build().setup().get()
         val button = player.text(R.id.playerViewPlayRadioButton)
-        button.performClick()
+        // The radio plays on open, so the first tap pauses it.
         assertTrue(button.isSelected && player.player(R.id.radioView).playWhenReady)
         assertEquals(R.drawable.exo_controls_pause, player.background(R.id.playerViewPlayRadioButton))
         button.performClick()
         assertFalse(button.isSelected || player.player(R.id.radioView).playWhenReady)
         assertEquals(R.drawable.exo_controls_play, player.background(R.id.playerViewPlayRadioButton))
+        button.performClick()
+        assertTrue(button.isSelected && player.player(R.id.radioView).playWhenReady)
     }
 
     @Test
