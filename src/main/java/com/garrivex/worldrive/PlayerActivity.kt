@@ -3,6 +3,7 @@ package com.garrivex.worldrive
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -237,7 +238,7 @@ class PlayerActivity : AppCompatActivity() {
         // From API 24 the activity can stay visible while paused in multi-window mode, so players
         // are set up in onStart and paused in onStop there; below 24 the onResume/onPause pair
         // handles this instead.
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             initializeExoplayer()
             setSpeedToPlayer(playerSpeed)
             setSoundToPlayer()
@@ -263,7 +264,7 @@ class PlayerActivity : AppCompatActivity() {
         super.onResume()
         hideSystemUi()
 
-        if (Util.SDK_INT < 24 || videoPlayer == null) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N || videoPlayer == null) {
             initializeExoplayer()
 
             setSpeedToPlayer(playerSpeed)
@@ -282,7 +283,7 @@ class PlayerActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             mLastPosition = videoPlayer.currentPosition
             releaseExoplayer()
         }
@@ -290,7 +291,7 @@ class PlayerActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             mLastPosition = videoPlayer.currentPosition
             releaseExoplayer()
         }
