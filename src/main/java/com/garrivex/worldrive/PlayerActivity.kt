@@ -335,9 +335,7 @@ class PlayerActivity : AppCompatActivity() {
      */
     private fun releaseExoplayer() {
         videoPlayer.playWhenReady = false
-        videoPlayer.playbackState
         radioPlayer.playWhenReady = false
-        radioPlayer.playbackState
     }
 
     private fun buildMediaSource(uri: Uri): MediaSource {
