@@ -82,11 +82,11 @@ class HomeActivity : AppCompatActivity() {
         startActivityForResult(intent, 0)
     }
 
-    // PlayerActivity sets result code 1 with "canShow" past one minute of video, while the
+    // PlayerActivity sets RESULT_FIRST_USER with "canShow" past one minute of video, while the
     // rate-us dialog has not been shown in this process.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 1 && data?.getBooleanExtra("canShow", false) == true) {
+        if (resultCode == RESULT_FIRST_USER && data?.getBooleanExtra("canShow", false) == true) {
             showRateUsDialog {}
             MyApp.isRateUsDialogShowed = true
         }

@@ -173,12 +173,12 @@ class PlayerActivity : AppCompatActivity() {
                         val intent = Intent()
                         // Passes the current video position in milliseconds.
                         MyApp.countForInterstitialAd = videoPlayer.currentPosition
-                        // 60000 ms is one minute. Result code 1 with "canShow" is set only past
+                        // 60000 ms is one minute. RESULT_FIRST_USER with "canShow" is set only past
                         // that point and while the rate dialog has not been shown; otherwise the
                         // activity finishes with the default result.
                         if (videoPlayer.currentPosition > 60000 && !MyApp.isRateUsDialogShowed) {
                             intent.putExtra("canShow", true)
-                            setResult(1, intent)
+                            setResult(RESULT_FIRST_USER, intent)
                         }
                         finish()
                     }

@@ -1,5 +1,6 @@
 package com.garrivex.worldrive
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -86,11 +87,11 @@ class HomeActivityTest {
     fun playerResultWithCanShowShowsRateUsDialogWhoseRateButtonOpensTheStore() {
         val home = startHome()
         val request = home.openPlayer(0)
-        shadowOf(home).receiveResult(request, 0, null)
+        shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, null)
         assertNull(ShadowDialog.getLatestDialog())
         assertFalse(MyApp.isRateUsDialogShowed)
 
-        shadowOf(home).receiveResult(request, 1, Intent().putExtra("canShow", true))
+        shadowOf(home).receiveResult(request, Activity.RESULT_FIRST_USER, Intent().putExtra("canShow", true))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing && MyApp.isRateUsDialogShowed)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -169,7 +169,7 @@ class PlayerActivityTest {
             return late
         }
         val late = backPastOneMinute()
-        assertEquals(1, shadowOf(late).resultCode)
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(late).resultCode)
         assertTrue(shadowOf(late).resultIntent.getBooleanExtra("canShow", false))
         assertTrue(MyApp.countForInterstitialAd >= 61_000)
 
