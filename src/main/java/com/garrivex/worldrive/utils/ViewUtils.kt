@@ -16,15 +16,12 @@ fun setSpeedLayout(
 ) {
     // The home screen and other screens use different drawables for the selected and unselected
     // states.
-    val view1BackgroundId = if (isHome) R.drawable.home_white_border_black_bg else R.drawable.white_border_enable_bg
+    val clickedViewBackgroundId = if (isHome) R.drawable.home_white_border_black_bg else R.drawable.white_border_enable_bg
     val otherViewBackgroundId = if (isHome) R.drawable.home_city_container_border_bg else R.drawable.white_border_radius_bg
 
-    val clickedViewBackground = ContextCompat.getDrawable(context, view1BackgroundId)
-    val otherBackground = ContextCompat.getDrawable(context, otherViewBackgroundId)
-
     // Each other view gets its own drawable instance: a shared one keeps only one view's bounds.
-    clickedView.background = clickedViewBackground
-    otherView1.background = otherBackground
+    clickedView.background = ContextCompat.getDrawable(context, clickedViewBackgroundId)
+    otherView1.background = ContextCompat.getDrawable(context, otherViewBackgroundId)
     otherView2.background = ContextCompat.getDrawable(context, otherViewBackgroundId)
 
     // Outside the home screen text colors are left as they are.
